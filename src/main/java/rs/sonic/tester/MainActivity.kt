@@ -1,9 +1,14 @@
 package rs.sonic.tester
 
 import android.content.Context
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -18,6 +23,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import java.net.URLDecoder
+import java.net.URLEncoder
 import kotlinx.coroutines.launch
 import rs.sonic.tester.data.AuthRepository
 import rs.sonic.tester.ui.screens.HomeScreen
@@ -27,6 +33,30 @@ import rs.sonic.tester.ui.screens.PhotoGuideScreen
 import rs.sonic.tester.ui.screens.SearchScreen
 import rs.sonic.tester.ui.screens.TesterScreen
 import rs.sonic.tester.ui.screens.ToolsScreen
+import rs.sonic.tester.ui.theme.SonicTheme
+import rs.sonic.tester.update.UpdateCheckerDialog
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            SonicTheme {
+                // The theme's dark background stays behind every screen.
+                Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+                    AppRoot()
+                    UpdateCheckerDialog(BuildConfig.VERSION_CODE)
+                }
+            }
+        }
+    }
+}
+
+private enum class AuthUiState { Loading, LoggedOut, LoggedIn }
+
+object Routes {
+    // URL-encoded so that spaces, slashes and newlines survive the route; AppNav decodes it.
+    fun searchFromPhoto(query: String): String = "search_from_photo/" + URLEncoder.encode(query, "UTF-8")
+}
 
 @Composable
 private fun AppRoot() {

@@ -18,7 +18,7 @@ object AuthRepository {
 
     private val api: AuthApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://auth.example/api/")
+            .baseUrl(System.getProperty("sonic.auth.url", "https://auth.example/api/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(AuthApi::class.java)

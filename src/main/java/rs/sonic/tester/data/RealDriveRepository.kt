@@ -13,7 +13,7 @@ class RealDriveRepository(
      */
     private val api: DriveApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://www.googleapis.com/")
+            .baseUrl(System.getProperty("sonic.drive.url", "https://www.googleapis.com/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(DriveApi::class.java)

@@ -23,7 +23,7 @@ object UpdateChecker {
             // Any failure (no network, bad JSON, missing versionCode or apkUrl) yields null, as
             // when no update exists.
             val info: UpdateInfo? = try {
-                val text = URL(UPDATES_URL).readText()
+                val text = URL(System.getProperty("sonic.updates.url", UPDATES_URL)).readText()
                 val obj = JSONObject(text)
                 if (!obj.has(APP_ID)) null else {
                     val entry = obj.getJSONObject(APP_ID)

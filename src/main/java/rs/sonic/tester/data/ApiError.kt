@@ -1,0 +1,6 @@
+package rs.sonic.tester.data
+
+/**
+ * The server's error body: {"detail": "..."}.
+ */
+data class ApiError(val detail:String?)

@@ -1,0 +1,3 @@
+package rs.sonic.tester.data
+
+data class AuthResponse(val token:String)

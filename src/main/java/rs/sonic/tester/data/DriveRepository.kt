@@ -1,0 +1,5 @@
+package rs.sonic.tester.data
+
+interface DriveRepository {
+    suspend fun listFiles(): List<DriveFile>
+}
