@@ -1,6 +1,7 @@
 package rs.sonic.tester
 
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -54,8 +55,10 @@ class MainActivity : ComponentActivity() {
 private enum class AuthUiState { Loading, LoggedOut, LoggedIn }
 
 object Routes {
-    // URL-encoded so that spaces, slashes and newlines survive the route; AppNav decodes it.
-    fun searchFromPhoto(query: String): String = "search_from_photo/" + URLEncoder.encode(query, "UTF-8")
+    // URL-encoded for AppNav's URLDecoder, then once more for the decoding that Navigation does
+    // itself, so that spaces, slashes, newlines, '+' and '%' all come back as they were.
+    fun searchFromPhoto(query: String): String =
+        "search_from_photo/" + Uri.encode(URLEncoder.encode(query, "UTF-8"))
 }
 
 @Composable

@@ -219,15 +219,16 @@ class AppTest {
     fun photoGuideSearchesRecognisedText() {
         open("PHOTO GUIDE")
         compose.onNodeWithText("Pretraži").assertIsNotEnabled()
-        TextRecognition.text = "VOX 32D707\n17MB55"
+        TextRecognition.text = "VOX 32D707\n17MB55 100% a+b/c"
         click("Slikaj nalepnicu")
         scenario.onActivity {
             val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
             shadowOf(it).receiveResult(shadowOf(it).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
         }
-        waitFor("VOX 32D707\n17MB55")
+        waitFor("VOX 32D707\n17MB55 100% a+b/c")
         click("Pretraži")
         waitFor("VOX-32D707-17MB55.jpg")
+        compose.onNode(hasSetTextAction() and hasText("VOX 32D707\n17MB55 100% a+b/c")).assertExists()
         compose.onNodeWithText("PHOTO GUIDE").assertExists()
         compose.onNodeWithText("TESLA-32T319SH.jpg").assertDoesNotExist()
     }
