@@ -60,24 +60,21 @@ class AppTest {
 
     private fun session() = runBlocking { AuthRepository.getStoredSession(context) }
 
-    /** Makes an account through the stand-in with a paid order code and returns its email. */
-    private fun account(): String {
+    /** Registers through the stand-in, the email as a paid order code; gives the email and token. */
+    private fun account() = runBlocking {
         val email = "${UUID.randomUUID()}@servis.rs"
-        val code = UUID.randomUUID().toString()
-        AuthServerStub.markPaid(code)
-        runBlocking { AuthRepository.register(context, email, "lozinka", code).getOrThrow() }
-        return email
+        AuthServerStub.markPaid(email)
+        email to AuthRepository.register(context, email, "lozinka", email).getOrThrow().token
     }
 
     private fun signedIn() {
-        val email = account()
-        runBlocking {
-            val token = AuthRepository.login(context, email, "lozinka").getOrThrow().token
-            AuthRepository.saveSession(context, token, email)
-        }
+        val (email, token) = account()
+        runBlocking { AuthRepository.saveSession(context, token, email) }
         launch()
         waitFor("Tester")
     }
+
+    private val spinner = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
@@ -95,15 +92,15 @@ class AppTest {
     fun launchWithoutSessionShowsSpinnerThenLogin() {
         compose.mainClock.autoAdvance = false
         launch()
-        compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertExists()
+        compose.onNode(spinner).assertExists()
         compose.mainClock.autoAdvance = true
         waitFor("Prijava")
-        compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertDoesNotExist()
+        compose.onNode(spinner).assertDoesNotExist()
     }
 
     @Test
     fun logInReachesHomeAndStoresSession() {
-        val email = account()
+        val email = account().first
         launch()
         waitFor("Prijava")
         input("Email", email)
@@ -144,12 +141,12 @@ class AppTest {
 
     @Test
     fun storedSessionIsCheckedOnLaunch() {
-        val email = account()
-        runBlocking { AuthRepository.saveSession(context, AuthRepository.login(context, email, "lozinka").getOrThrow().token, email) }
+        val (email, token) = account()
+        runBlocking { AuthRepository.saveSession(context, token, email) }
         // The stand-in answers nothing while this holds it, so the check is still running.
         synchronized(AuthServerStub) {
             launch()
-            compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertExists()
+            compose.onNode(spinner).assertExists()
         }
         waitFor("Tester")
         scenario.close()
