@@ -27,6 +27,7 @@ import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -172,12 +173,14 @@ class AppTest {
         val queue = QueueDispatcher()
         queue.enqueueResponse(MockResponse().setResponseCode(403).setBody("""{"detail":"Odbijeno"}"""))
         queue.enqueueResponse(MockResponse().setResponseCode(500).setBody("<html>"))
-        queue.enqueueResponse(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        queue.setFailFast(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
         val stub = AuthServerStub.server.dispatcher
         AuthServerStub.server.dispatcher = queue
         try {
             val messages = (1..3).map { runBlocking { AuthRepository.login(context, "a@b.rs", "x").exceptionOrNull()?.message } }
             assertEquals(listOf("Odbijeno", "Greška (500)", "Greška veze — proveri internet konekciju"), messages)
+            // Offline a stored token can't be checked, so the session is kept.
+            assertTrue(runBlocking { AuthRepository.validateToken("t") })
         } finally {
             AuthServerStub.server.dispatcher = stub
         }

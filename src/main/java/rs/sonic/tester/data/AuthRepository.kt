@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.Gson
+import java.io.IOException
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import retrofit2.Response
@@ -69,8 +70,11 @@ object AuthRepository {
 
     suspend fun validateToken(token: String): Boolean {
         return try {
-            // Network failures count as an invalid token, the same as any non-2xx reply.
+            // Any non-2xx reply counts as an invalid token.
             api.me("Bearer $token").isSuccessful
+        } catch (e: IOException) {
+            // Without a network the token can't be checked, so the stored session is kept.
+            true
         } catch (e: Exception) {
             false
         }
