@@ -26,10 +26,10 @@ object Matcher {
         // bodujemo koliko tokena se pojavljuje u imenu fajla
         return files
             .map { file ->
-                val fn = normalize(file.name)
+                val name = normalize(file.name)
                 // Counts tokens found anywhere in the name; ties keep input order because the sort
                 // is stable.
-                val score = tokens.count { t -> fn.contains(t) }
+                val score = tokens.count { t -> name.contains(t) }
                 file to score
             }
             .filter { it.second > 0 } // barem jedan token se poklapa
